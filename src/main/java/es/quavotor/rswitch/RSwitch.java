@@ -8,7 +8,7 @@ import com.velocitypowered.api.plugin.Plugin;
 import com.velocitypowered.api.plugin.annotation.DataDirectory;
 import com.velocitypowered.api.proxy.ProxyServer;
 
-import es.quavotor.bstats.velocity.Metrics;
+import org.bstats.velocity.Metrics;
 import es.quavotor.rswitch.commands.Lobby;
 import es.quavotor.rswitch.commands.Switch;
 import es.quavotor.rswitch.events.PlayerKickHandler;
