@@ -106,7 +106,7 @@ public class StandInProxy implements ProxyServer, CommandManager, EventManager, 
             switch (words[0]) {
                 case "join" -> {
                     User player = new User(words[1], Set.of(Arrays.copyOfRange(words, 3, words.length)));
-                    player.connect(servers.get(words[2]).getServerInfo().getName());
+                    player.connect(servers.get(words[2]));
                     players.put(words[1], player);
                 }
                 case "kick" -> kick(players.get(words[1]), String.join(" ", Arrays.copyOfRange(words, 2, words.length)));
@@ -133,7 +133,7 @@ public class StandInProxy implements ProxyServer, CommandManager, EventManager, 
         KickedFromServerEvent event = new KickedFromServerEvent(player, from, new KickedFromServerEvent.DisconnectPlayer(Component.text(reason)));
         fire(event);
         if (event.getResult() instanceof KickedFromServerEvent.RedirectPlayer redirect) {
-            player.connect(redirect.server().getServerInfo().getName());
+            player.connect(redirect.server());
             player.sendMessage(redirect.message());
         } else {
             players.remove(player.name);
@@ -261,9 +261,9 @@ public class StandInProxy implements ProxyServer, CommandManager, EventManager, 
             this.permissions = permissions;
         }
 
-        void connect(String serverName) {
-            server = servers.get(serverName);
-            out.println(name + " -> " + serverName);
+        void connect(RegisteredServer target) {
+            server = (Backend) target;
+            out.println(name + " -> " + target.getServerInfo().getName());
         }
 
         @Override
@@ -278,7 +278,7 @@ public class StandInProxy implements ProxyServer, CommandManager, EventManager, 
 
         @Override
         public ConnectionRequestBuilder createConnectionRequest(RegisteredServer target) {
-            return () -> connect(target.getServerInfo().getName());
+            return () -> connect(target);
         }
 
         @Override
