@@ -140,7 +140,7 @@ class JobsTest {
     @Test
     void kickedPlayerGoesToTheEmptiestFallback() throws Exception {
         String fallback = "blocked-servers: [jail]\nfallback:\n  fallback-message: ['&cKicked from %server% to %fallbackServer%']\n";
-        start(fallback + "  fallback-server: [hub1, hub2, gone]\n", "hub1", "hub2", "survival", "jail");
+        start(fallback + "  fallback-server: [survival, hub1, hub2, gone]\n", "hub1", "hub2", "survival", "jail");
         assertEquals("""
                 [p] Kicked from survival to hub2
                 p -> hub2
@@ -149,7 +149,7 @@ class JobsTest {
                 j disconnected: out
                 """, run("join x hub1", "join p survival", "join j jail", "kick p bye", "kick j out").replaceAll(".* -> (hub1|survival|jail)\n", ""));
 
-        start(fallback + "  fallback-server: [gone]\n", "hub1", "survival");
+        start(fallback + "  use-lobby-balance: true\n  fallback-server: [survival, gone]\n", "hub1", "survival");
         assertEquals("[p] All lobbies are full.\np disconnected: bye\n", run("join p survival", "kick p bye").replaceAll(".* -> survival\n", ""));
 
         start("fallback:\n  enabled: false\n", "lobby", "survival");

@@ -45,7 +45,7 @@ public class PlayerKickHandler {
             // Prefer the emptiest server below the balance threshold, otherwise the emptiest overall
             for (String serverName : fallbackServers) {
                 Optional<RegisteredServer> registeredServer = server.getServer(serverName);
-                if (registeredServer.isPresent()) {
+                if (registeredServer.isPresent() && !serverName.equals(currentServer)) {
                     int playerCount = registeredServer.get().getPlayersConnected().size();
                     // Only servers strictly below the start-balance value qualify. Ties keep the
                     // earliest name in list order, since the comparison is strict.
@@ -61,7 +61,7 @@ public class PlayerKickHandler {
             if (targetServer == null) {
                 for (String serverName : fallbackServers) {
                     Optional<RegisteredServer> registeredServer = server.getServer(serverName);
-                    if (registeredServer.isPresent()) {
+                    if (registeredServer.isPresent() && !serverName.equals(currentServer)) {
                         int playerCount = registeredServer.get().getPlayersConnected().size();
                         if (playerCount < minPlayers) {
                             targetServer = serverName;
@@ -73,7 +73,7 @@ public class PlayerKickHandler {
         } else {
             for (String serverName : fallbackServers) {
                 Optional<RegisteredServer> registeredServer = server.getServer(serverName);
-                if (registeredServer.isPresent()) {
+                if (registeredServer.isPresent() && !serverName.equals(currentServer)) {
                     int playerCount = registeredServer.get().getPlayersConnected().size();
                     if (playerCount < minPlayers) {
                         targetServer = serverName;
@@ -83,8 +83,8 @@ public class PlayerKickHandler {
             }
         }
 
-        // This is null only when the fallback list is empty or none of its names is registered
-        // with the proxy.
+        // This is null only when the fallback list is empty or none of its names, other than the
+        // server the player was kicked from, is registered with the proxy.
         if (targetServer == null) {
             player.sendMessage(ColorTranslator.translate(config.get().getLobbiesFullMessage()));
             return;
