@@ -37,7 +37,9 @@ public class PlayerKickHandler {
             return;
         }
 
-        List<String> fallbackServers = config.get().fallback.getFallbackServer();
+        // The server the player was kicked from is never a fallback.
+        List<String> fallbackServers = config.get().fallback.getFallbackServer().stream()
+                .filter(serverName -> !serverName.equals(currentServer)).toList();
         String targetServer = null;
         int minPlayers = Integer.MAX_VALUE;
 
@@ -45,7 +47,7 @@ public class PlayerKickHandler {
             // Prefer the emptiest server below the balance threshold, otherwise the emptiest overall
             for (String serverName : fallbackServers) {
                 Optional<RegisteredServer> registeredServer = server.getServer(serverName);
-                if (registeredServer.isPresent() && !serverName.equals(currentServer)) {
+                if (registeredServer.isPresent()) {
                     int playerCount = registeredServer.get().getPlayersConnected().size();
                     // Only servers strictly below the start-balance value qualify. Ties keep the
                     // earliest name in list order, since the comparison is strict.
@@ -61,7 +63,7 @@ public class PlayerKickHandler {
             if (targetServer == null) {
                 for (String serverName : fallbackServers) {
                     Optional<RegisteredServer> registeredServer = server.getServer(serverName);
-                    if (registeredServer.isPresent() && !serverName.equals(currentServer)) {
+                    if (registeredServer.isPresent()) {
                         int playerCount = registeredServer.get().getPlayersConnected().size();
                         if (playerCount < minPlayers) {
                             targetServer = serverName;
@@ -73,7 +75,7 @@ public class PlayerKickHandler {
         } else {
             for (String serverName : fallbackServers) {
                 Optional<RegisteredServer> registeredServer = server.getServer(serverName);
-                if (registeredServer.isPresent() && !serverName.equals(currentServer)) {
+                if (registeredServer.isPresent()) {
                     int playerCount = registeredServer.get().getPlayersConnected().size();
                     if (playerCount < minPlayers) {
                         targetServer = serverName;
