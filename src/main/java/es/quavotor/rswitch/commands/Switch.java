@@ -88,7 +88,7 @@ public class Switch implements SimpleCommand {
             // has been typed; && binds tighter than ||, which makes the bypass rule the same as in
             // execute.
             return server.getAllServers().stream()
-                    .map(serverInfo -> serverInfo.getServerInfo().getName())
+                    .map(registeredServer -> registeredServer.getServerInfo().getName())
                     .filter(s -> !config.get().getBlockedServers().contains(s) || invocation.source().hasPermission(config.get().permissions.getBypassPermission()) && config.get().getAllowBypass())
                     .filter(s -> player.hasPermission(config.get().permissions.getServerPermission() + s))
                     .collect(Collectors.toList());
