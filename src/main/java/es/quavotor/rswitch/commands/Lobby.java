@@ -35,7 +35,7 @@ public class Lobby implements SimpleCommand {
             String currentServer = player.getCurrentServer().map(serverConnection -> serverConnection.getServerInfo().getName()).orElse("");
 
             if (config.get().getLobbyServers().contains(currentServer)) {
-                player.sendMessage(ColorTranslator.translate(config.get().getAlredyLobbyMessage()));
+                player.sendMessage(ColorTranslator.translate(config.get().getAlreadyLobbyMessage()));
                 return;
             }
 

@@ -45,7 +45,7 @@ public class Config {
         return lobbiesFullMessage;
     }
 
-    public String getAlredyLobbyMessage() {
+    public String getAlreadyLobbyMessage() {
         return alreadyLobbyMessage;
     }
 
