@@ -86,13 +86,13 @@ public class Config {
     public static class LobbyBalance {
 
         private boolean enabled = true;
-        private Integer startBalance = 50;
+        private int startBalance = 50;
 
         public boolean enabled() {
             return enabled;
         }
 
-        public Integer getStartBalance() {
+        public int getStartBalance() {
             return startBalance;
         }
     }

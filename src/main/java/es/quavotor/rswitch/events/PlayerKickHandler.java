@@ -51,7 +51,7 @@ public class PlayerKickHandler {
                     int playerCount = registeredServer.get().getPlayersConnected().size();
                     // Only servers strictly below the start-balance value qualify. Ties keep the
                     // earliest name in list order, since the comparison is strict.
-                    if (playerCount < config.get().lobbyBalance.getStartBalance().intValue() && playerCount < minPlayers) {
+                    if (playerCount < config.get().lobbyBalance.getStartBalance() && playerCount < minPlayers) {
                         targetServer = serverName;
                         minPlayers = playerCount;
                     }
