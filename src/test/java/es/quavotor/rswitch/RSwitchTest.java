@@ -23,9 +23,10 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.StandInProxy;
 
 /**
- * Each job through the stand-in proxy, as its start joins RSwitch: console lines in, printed lines out.
+ * The commands and the kick fallback through the stand-in proxy, as its start joins RSwitch: console
+ * lines in, printed lines out.
  */
-class JobsTest {
+class RSwitchTest {
 
     @TempDir
     Path dir;
